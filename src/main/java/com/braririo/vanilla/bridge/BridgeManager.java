@@ -36,8 +36,6 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public final class BridgeManager implements Listener {
 
-    /** Registro delle versioni del plugin: {@code braririo_vanilla_app.{version,url}}. */
-    private static final String VERSION_CHECK_URL = "https://api.updates.example/api/minecraft/version";
     /** Chiave di version-check con cui BrariRio identifica questo plugin. */
     private static final String UPDATE_COMPONENT = "braririo_vanilla_app";
 
@@ -287,7 +285,7 @@ public final class BridgeManager implements Listener {
         String current = plugin.getPluginMeta().getVersion();
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                HttpRequest request = HttpRequest.newBuilder(URI.create(VERSION_CHECK_URL))
+                HttpRequest request = HttpRequest.newBuilder(URI.create(config.updateCheckUrl()))
                         .GET().timeout(Duration.ofSeconds(10)).build();
                 HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
                 if (response.statusCode() != 200) {

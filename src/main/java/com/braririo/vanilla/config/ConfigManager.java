@@ -20,6 +20,9 @@ import org.bukkit.plugin.java.JavaPlugin;
  * config by appending them — preserving the user's comments and edits.
  */
 public final class ConfigManager {
+    /** Registro delle versioni del plugin: {@code braririo_vanilla_app.{version,url}}. */
+    private static final String VERSION_CHECK_URL = "https://api.updates.example/api/minecraft/version";
+
     private final JavaPlugin plugin;
     private File configFile;
     private YamlConfiguration config;
@@ -155,5 +158,10 @@ public final class ConfigManager {
     /** Whether command actions are processed at all. Default OFF. */
     public boolean allowCommandAction() {
         return config.getBoolean("allow_command_action", false);
+    }
+
+    /** Address of the plugin's version registry, read by the update check. */
+    public String updateCheckUrl() {
+        return config.getString("update_check_url", VERSION_CHECK_URL);
     }
 }

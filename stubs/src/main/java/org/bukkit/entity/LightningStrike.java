@@ -1,0 +1,7 @@
+// Stand-in for Paper 1.21.10's org.bukkit.entity.LightningStrike: only the members this plugin (or its stand-in server) uses.
+package org.bukkit.entity;
+
+
+public interface LightningStrike extends Entity {
+    boolean isEffect();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Paper 1.21.10's org.bukkit.entity.Silverfish: only the members this plugin (or its stand-in server) uses.
+package org.bukkit.entity;
+
+
+public interface Silverfish extends Monster {
+}

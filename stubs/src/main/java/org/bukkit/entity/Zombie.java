@@ -1,0 +1,9 @@
+// Stand-in for Paper 1.21.10's org.bukkit.entity.Zombie: only the members this plugin (or its stand-in server) uses.
+package org.bukkit.entity;
+
+
+public interface Zombie extends Monster {
+    void setShouldBurnInDay(boolean shouldBurnInDay);
+
+    boolean shouldBurnInDay();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper 1.21.10's org.bukkit.event.Cancellable: only the members this plugin (or its stand-in server) uses.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper 1.21.10's org.bukkit.event.Listener: only the members this plugin (or its stand-in server) uses.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,12 @@
+// Stand-in for Paper 1.21.10's org.bukkit.inventory.PlayerInventory: only the members this plugin (or its stand-in server) uses.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack[] getArmorContents();
+
+    void setArmorContents(ItemStack[] items);
+
+    ItemStack getItemInOffHand();
+
+    void setItemInOffHand(ItemStack item);
+}
