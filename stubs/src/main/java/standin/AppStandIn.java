@@ -79,6 +79,13 @@ public final class AppStandIn {
         }
     }
 
+    /** Triggers handed in and not yet given out. */
+    public int pending() {
+        synchronized (triggers) {
+            return triggers.size();
+        }
+    }
+
     /** The HTTP status the poll answers: 200, or e.g. 401 (not logged in) or 503 (maintenance). */
     public void status(int code) { status = code; }
 

@@ -85,7 +85,7 @@ final class Scheduler implements BukkitScheduler {
         }
     }
 
-    void shutdown() { async.shutdownNow(); }
+    void shutdown() { async.shutdown(); }
 
     @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return add(plugin, task, 0, -1, true); }
 
