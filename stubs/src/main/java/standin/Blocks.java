@@ -51,8 +51,6 @@ final class Blocks {
             if (has) faces.add(face); else faces.remove(face);
         }
 
-        @Override public Set<BlockFace> getFaces() { return Set.copyOf(faces); }
-
         @Override public Set<BlockFace> getAllowedFaces() {
             return EnumSet.of(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST);
         }
@@ -76,8 +74,6 @@ final class Blocks {
             this.block = block;
             this.data = data;
         }
-
-        @Override public Block getBlock() { return block; }
 
         @Override public Material getType() { return data.getMaterial(); }
 
@@ -107,12 +103,6 @@ final class Blocks {
         }
 
         @Override public World getWorld() { return world; }
-
-        @Override public int getX() { return x; }
-
-        @Override public int getY() { return y; }
-
-        @Override public int getZ() { return z; }
 
         @Override public Location getLocation() { return new Location(world, x, y, z); }
 

@@ -82,8 +82,6 @@ public final class EntityHandler implements InvocationHandler {
         return attributes.computeIfAbsent(attribute, a -> new AttributeInstance() {
             private double base = a == Attribute.MAX_HEALTH ? 20 : 1;
 
-            @Override public Attribute getAttribute() { return a; }
-
             @Override public double getBaseValue() { return base; }
 
             @Override public void setBaseValue(double value) { base = value; }

@@ -69,10 +69,4 @@ final class Events implements PluginManager {
             handlers.removeIf(handler -> handler.plugin() == plugin);
         }
     }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        Plugin plugin = server.plugin();
-        return plugin != null && plugin.getName().equalsIgnoreCase(name) ? plugin : null;
-    }
 }

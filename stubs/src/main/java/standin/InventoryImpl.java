@@ -56,14 +56,10 @@ final class InventoryImpl implements PlayerInventory {
 
     @Override public void clear() { Arrays.fill(slots, null); }
 
-    @Override public ItemStack[] getArmorContents() { return Arrays.copyOfRange(slots, 36, 40); }
-
     @Override public void setArmorContents(ItemStack[] items) {
         Arrays.fill(slots, 36, 40, null);
         if (items != null) System.arraycopy(items, 0, slots, 36, Math.min(4, items.length));
     }
-
-    @Override public ItemStack getItemInOffHand() { return slots[40]; }
 
     @Override public void setItemInOffHand(ItemStack item) { slots[40] = item; }
 }

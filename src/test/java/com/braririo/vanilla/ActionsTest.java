@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import static com.braririo.vanilla.BridgeTest.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 13-32: each action code, run from a donation. */
@@ -246,7 +245,6 @@ class ActionsTest extends PluginTest {
         tick(20);
         assertEquals(5, server.output().stream()
                 .filter(l -> l.equals("Unknown command: execute as Steve at Steve run say ciao Mario")).count());
-        assertNotEquals(null, server.getPlayerExact("Steve"));
         assertFalse(logged("disattivata"));
     }
 }

@@ -58,7 +58,6 @@ class QueueTest extends PluginTest {
                 + (System.currentTimeMillis() - 180_000) + ",\"actions\":[{\"action_code\":\"give_food\"}]}");
         restart();
         assertLogged("1 azioni salvate allo spegnimento sono di piu' di 2 minuti fa: non vengono rifatte.");
-        assertFalse(logged("Ripristinate 1 azioni rimaste in coda dall'ultimo spegnimento.") && server.output().stream()
-                .filter(l -> l.contains("Ripristinate")).count() > 1);
+        assertFalse(logged("Ripristinate"));
     }
 }

@@ -47,8 +47,6 @@ public enum Material {
 
     public boolean isItem() { return kind == 's' || kind == 'p' || kind == 'i' || kind == 't'; }
 
-    public boolean isBlock() { return kind != 'i' && kind != 't'; }
-
     public boolean isAir() { return kind == 'a'; }
 
     public boolean isSolid() { return kind == 's'; }

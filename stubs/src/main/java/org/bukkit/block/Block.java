@@ -9,12 +9,6 @@ import org.bukkit.block.data.BlockData;
 public interface Block {
     World getWorld();
 
-    int getX();
-
-    int getY();
-
-    int getZ();
-
     Location getLocation();
 
     Material getType();

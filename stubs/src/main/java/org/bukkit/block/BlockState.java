@@ -5,8 +5,6 @@ import org.bukkit.Material;
 import org.bukkit.block.data.BlockData;
 
 public interface BlockState {
-    Block getBlock();
-
     Material getType();
 
     BlockData getBlockData();

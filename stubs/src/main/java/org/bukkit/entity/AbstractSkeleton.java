@@ -4,6 +4,4 @@ package org.bukkit.entity;
 
 public interface AbstractSkeleton extends Monster {
     void setShouldBurnInDay(boolean shouldBurnInDay);
-
-    boolean shouldBurnInDay();
 }

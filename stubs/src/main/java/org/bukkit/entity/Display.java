@@ -10,8 +10,6 @@ public interface Display extends Entity {
 
     void setTeleportDuration(int duration);
 
-    Transformation getTransformation();
-
     void setTransformation(Transformation transformation);
 
     void setInterpolationDelay(int ticks);
@@ -26,9 +24,5 @@ public interface Display extends Entity {
             this.blockLight = blockLight;
             this.skyLight = skyLight;
         }
-
-        public int getBlockLight() { return blockLight; }
-
-        public int getSkyLight() { return skyLight; }
     }
 }

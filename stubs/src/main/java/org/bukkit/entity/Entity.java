@@ -37,9 +37,5 @@ public interface Entity extends CommandSender {
 
     void setCustomNameVisible(boolean flag);
 
-    boolean isCustomNameVisible();
-
-    int getFireTicks();
-
     void setFireTicks(int ticks);
 }

@@ -1,11 +1,8 @@
 // Stand-in for Paper 1.21.10's org.bukkit.entity.FallingBlock: only the members this plugin (or its stand-in server) uses.
 package org.bukkit.entity;
 
-import org.bukkit.block.data.BlockData;
 
 public interface FallingBlock extends Entity {
-    BlockData getBlockData();
-
     void setDropItem(boolean drop);
 
     void setHurtEntities(boolean hurtEntities);

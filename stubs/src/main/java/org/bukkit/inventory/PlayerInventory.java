@@ -2,11 +2,7 @@
 package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
-    ItemStack[] getArmorContents();
-
     void setArmorContents(ItemStack[] items);
-
-    ItemStack getItemInOffHand();
 
     void setItemInOffHand(ItemStack item);
 }

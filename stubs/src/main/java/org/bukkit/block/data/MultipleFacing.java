@@ -10,7 +10,5 @@ public interface MultipleFacing extends BlockData {
 
     void setFace(BlockFace face, boolean has);
 
-    Set<BlockFace> getFaces();
-
     Set<BlockFace> getAllowedFaces();
 }
