@@ -10,12 +10,10 @@ import org.bukkit.event.Cancellable;
 
 public class EntityExplodeEvent extends EntityEvent implements Cancellable {
     private boolean cancelled;
-    private final Location location;
     private final List<Block> blocks;
 
     public EntityExplodeEvent(Entity what, Location location, List<Block> blocks) {
         super(what);
-        this.location = location;
         this.blocks = blocks;
     }
 
