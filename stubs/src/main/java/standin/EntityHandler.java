@@ -6,6 +6,7 @@ package standin;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ import org.bukkit.util.Vector;
 public final class EntityHandler implements InvocationHandler {
     private final StandInServer server;
     private final EntityType type;
-    private final UUID id = UUID.randomUUID();
+    private final UUID id;
     private final String name;
     private Entity self;
     private Location location;
@@ -56,6 +57,9 @@ public final class EntityHandler implements InvocationHandler {
         this.type = type;
         this.location = location.clone();
         this.name = name;
+        // Players keep their UUID across starts, as in offline mode; other entities get a new one.
+        this.id = type == EntityType.PLAYER
+                ? UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)) : UUID.randomUUID();
         props.put("gamemode", GameMode.SURVIVAL);
         props.put("foodlevel", 20);
         props.put("saturation", 5f);
