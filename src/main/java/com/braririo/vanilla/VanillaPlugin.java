@@ -73,6 +73,8 @@ public final class VanillaPlugin extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ArenaDeathListener(), this);
         getServer().getPluginManager().registerEvents(new FirstJoinOpListener(configManager), this);
         getServer().getPluginManager().registerEvents(new BimboListener(), this);
+        // Original scales of players who were still shrunk and offline at the last shutdown.
+        Bimbo.loadSaved();
 
         // The bridge is enabled before the registry starts, so jobs it dispatches early sit in the
         // incoming queue until the first processQueue pass or the task scheduled by dispatch.

@@ -261,6 +261,11 @@ class SurvivalCommandTest extends PluginTest {
         assertEquals(0.55, steve.getAttribute(Attribute.SCALE).getBaseValue());
         join("Steve");
         assertEquals(1.0, steve.getAttribute(Attribute.SCALE).getBaseValue());
+        console("survival bimbo");
+        console("quit Steve");
+        server.stop();
+        restart();
+        assertEquals(1.0, join("Steve").getAttribute(Attribute.SCALE).getBaseValue());
     }
 
     @Test

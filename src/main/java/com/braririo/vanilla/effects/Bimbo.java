@@ -3,6 +3,8 @@ package com.braririo.vanilla.effects;
 import com.braririo.vanilla.util.CountdownBar;
 import com.braririo.vanilla.util.PluginHolder;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +15,7 @@ import net.kyori.adventure.bossbar.BossBar;
 import org.bukkit.Bukkit;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -43,6 +46,8 @@ public final class Bimbo {
     private static final Map<UUID, Session> ACTIVE = new HashMap<>();
     /** Original scales saved when a player went offline mid-effect. */
     private static final Map<UUID, Double> RESTORE_ON_JOIN = new HashMap<>();
+    /** Where RESTORE_ON_JOIN is kept between a shutdown and the next start. */
+    private static final String RESTORE_FILE = "bimbo-restore.yml";
 
     private Bimbo() {
     }
@@ -122,11 +127,38 @@ public final class Bimbo {
         }
     }
 
-    /** Plugin shutdown: restore everyone still shrunk + cancel timers. */
+    /** Plugin start: takes back the original scales saved at the last shutdown. */
+    public static void loadSaved() {
+        File file = new File(PluginHolder.get().getDataFolder(), RESTORE_FILE);
+        if (!file.isFile()) {
+            return;
+        }
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(file);
+        for (String uuid : saved.getKeys(false)) {
+            RESTORE_ON_JOIN.put(UUID.fromString(uuid), saved.getDouble(uuid));
+        }
+        // Start clean: the file is written again at shutdown.
+        file.delete();
+    }
+
+    /**
+     * Plugin shutdown: restore everyone still shrunk + cancel timers. The original scales of
+     * players who are offline are saved for the next start.
+     */
     public static void restoreAll() {
         // Iterates over a copy because restore removes entries from ACTIVE.
         for (UUID uuid : new ArrayList<>(ACTIVE.keySet())) {
             restore(uuid);
+        }
+        if (RESTORE_ON_JOIN.isEmpty()) {
+            return;
+        }
+        YamlConfiguration saved = new YamlConfiguration();
+        RESTORE_ON_JOIN.forEach((uuid, original) -> saved.set(uuid.toString(), original));
+        try {
+            saved.save(new File(PluginHolder.get().getDataFolder(), RESTORE_FILE));
+        } catch (IOException e) {
+            PluginHolder.get().getLogger().warning("Errore salvando " + RESTORE_FILE + ": " + e.getMessage());
         }
     }
 }
