@@ -22,6 +22,7 @@ import org.bukkit.entity.Wolf;
 import org.bukkit.entity.Zombie;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -243,7 +244,14 @@ class SurvivalCommandTest extends PluginTest {
         tick(100);
         assertTrue(steve.getWorld().hasStorm());
         assertShown("Steve", "boss bar: Tornado: 30s");
-        tick(520);
+        double fastestThrow = 0;
+        for (int i = 0; i < 200; i++) {
+            tick(1);
+            Vector velocity = steve.getVelocity();
+            fastestThrow = Math.max(fastestThrow, Math.hypot(velocity.getX(), velocity.getZ()));
+        }
+        assertEquals(4.5, fastestThrow, 1e-9);
+        tick(320);
         assertFalse(steve.getWorld().hasStorm());
         assertShown("Steve", "boss bar hidden: Tornado");
         assertTrue(entities(FallingBlock.class).isEmpty());

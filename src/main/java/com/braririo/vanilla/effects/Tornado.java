@@ -376,8 +376,9 @@ public final class Tornado {
         if (out.lengthSquared() < 0.01) {
             out = new Vector(1, 0, 0);
         }
-        /* Horizontal speed of the throw. */
-        double speed = Math.sqrt(4.0) / 4.0;
+        /* Horizontal speed of the throw: air drag keeps 91% of it each tick, so a speed v carries
+           the target about v / 0.09 blocks before landing. */
+        double speed = LAUNCH_BLOCKS * 0.09;
         target.setVelocity(out.normalize().multiply(speed).setY(1.4));
         target.playSound(target.getLocation(), Sound.ENTITY_ENDER_DRAGON_FLAP, 1.5f, 0.7f);
     }
