@@ -251,7 +251,8 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
             }
         } else if (!"noenchant".equals(mode)) {
             // A named enchantment, e.g. "unbreaking".
-            Enchantment named = Registry.ENCHANTMENT.get(NamespacedKey.minecraft(mode));
+            NamespacedKey key = NamespacedKey.fromString(mode);
+            Enchantment named = key == null ? null : Registry.ENCHANTMENT.get(key);
             if (named == null) {
                 sender.sendMessage("§cIncantesimo sconosciuto: §f" + args[2]
                         + "§c. Usa §fenchant§c, §fnoenchant§c o il nome di uno.");
@@ -295,8 +296,8 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
     // /survival effect <effetto> [secondi] [livello] [nome]
     private boolean effect(CommandSender sender, Player target, String[] args) {
         if (args.length < 2) return usage(sender, "/survival effect <effetto> [secondi] [livello]");
-        PotionEffectType type = Registry.EFFECT
-                .get(NamespacedKey.minecraft(args[1].toLowerCase(Locale.ROOT)));
+        NamespacedKey key = NamespacedKey.fromString(args[1].toLowerCase(Locale.ROOT));
+        PotionEffectType type = key == null ? null : Registry.EFFECT.get(key);
         if (type == null) {
             sender.sendMessage("§cEffetto sconosciuto: §f" + args[1]);
             return true;
