@@ -306,33 +306,34 @@ public final class BridgeManager implements Listener {
                 }
                 plugin.getLogger().warning("Nuova versione disponibile (" + current + " -> " + latestVersion +
                         "): la scarico, si applica al prossimo riavvio.");
-                announceUpdateInChat(current, latestVersion);
-                stageUpdate(url);
+                if (stageUpdate(url)) announceUpdateInChat(current, latestVersion);
             } catch (Exception e) {
                 plugin.getLogger().warning("Errore durante il controllo aggiornamenti: " + e.getMessage());
             }
         });
     }
 
-    private void stageUpdate(String url) {
+    private boolean stageUpdate(String url) {
         try {
             HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                     .GET().timeout(Duration.ofSeconds(30)).build();
             HttpResponse<byte[]> response = httpClient.send(request, HttpResponse.BodyHandlers.ofByteArray());
             if (response.statusCode() != 200) {
                 plugin.getLogger().warning("Download dell'aggiornamento fallito (HTTP " + response.statusCode() + ").");
-                return;
+                return false;
             }
             File updateDir = new File(plugin.getDataFolder().getParentFile(), "update");
             if (!updateDir.exists() && !updateDir.mkdirs()) {
                 plugin.getLogger().warning("Impossibile creare la cartella plugins/update per l'aggiornamento.");
-                return;
+                return false;
             }
             File target = new File(updateDir, pluginFile.getName());
             Files.write(target.toPath(), response.body());
             plugin.getLogger().info("Aggiornamento scaricato in " + target + ": si applichera' al prossimo riavvio del server.");
+            return true;
         } catch (Exception e) {
             plugin.getLogger().warning("Errore durante il download automatico dell'aggiornamento: " + e.getMessage());
+            return false;
         }
     }
 
