@@ -40,7 +40,7 @@ public abstract class FileConfiguration {
         return values.get(path) instanceof Number n ? n.longValue() : def;
     }
 
-    public double getDouble(String path) { return get(path) instanceof Number n ? n.doubleValue() : 0; }
+    public double getDouble(String path) { return values.get(path) instanceof Number n ? n.doubleValue() : 0; }
 
     public boolean getBoolean(String path, boolean def) {
         return values.get(path) instanceof Boolean b ? b : def;
