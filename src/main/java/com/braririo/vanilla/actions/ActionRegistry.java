@@ -109,8 +109,8 @@ public final class ActionRegistry implements Listener {
         register("mob_wave", new MobWaveAction());
         register("creeper_attack", new CreeperAttackAction());
         register("tnt_rain", new TntRainAction());
-        register("night_time", new TimeAction(13000L, "Notte"));
-        register("day_time", new TimeAction(1000L, "Giorno"));
+        register("night_time", new TimeAction(TimeAction.NIGHT, "Notte"));
+        register("day_time", new TimeAction(TimeAction.DAY, "Giorno"));
         register("thunderstorm", new WeatherAction(true, "Tempesta"));
         register("clear_weather", new WeatherAction(false, "Sereno"));
         register("heal", new HealAction());

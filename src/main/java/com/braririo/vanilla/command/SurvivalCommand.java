@@ -359,7 +359,7 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
     private boolean meteorShower(CommandSender sender, Player target, String[] args) {
         Meteorite.shower(target);
         Feedback.announce("Pioggia di meteoriti", donor(args, 1));
-        return ok(sender, "pioggia di meteoriti per 15s");
+        return ok(sender, "pioggia di meteoriti per " + Meteorite.SHOWER_SECONDS + "s");
     }
 
     // /survival mineralset <materiale> [nome]
@@ -489,7 +489,7 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
     private boolean upsideDown(CommandSender sender, Player target, String[] args) {
         UpsideDown.apply(target);
         Feedback.announce("Sottosopra", donor(args, 1));
-        return ok(sender, "sottosopra per 15s");
+        return ok(sender, "sottosopra per " + UpsideDown.SECONDS + "s");
     }
 
     // /survival poweredcreeper [nome]
@@ -715,7 +715,7 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
                         .map(Enum::name).toList());
                 case "bersaglio" -> {
                     // "tutti" comes first, followed by the names of players online right now.
-                    List<String> options = new ArrayList<>(List.of("tutti"));
+                    List<String> options = new ArrayList<>(List.of(EVERYONE));
                     Bukkit.getOnlinePlayers().forEach(p -> options.add(p.getName()));
                     yield options;
                 }

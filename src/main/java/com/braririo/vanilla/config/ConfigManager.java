@@ -1,5 +1,7 @@
 package com.braririo.vanilla.config;
 
+import com.braririo.vanilla.bridge.AppLink;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -105,7 +107,7 @@ public final class ConfigManager {
     }
 
     public int appPort() {
-        return config.getInt("app_port", 9510);
+        return config.getInt("app_port", AppLink.DEFAULT_PORT);
     }
 
     public long bridgePollIntervalSeconds() {

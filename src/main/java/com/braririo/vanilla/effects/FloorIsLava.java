@@ -91,9 +91,9 @@ public final class FloorIsLava {
         target.setGameMode(GameMode.SURVIVAL);
         target.playSound(target.getLocation(), Sound.AMBIENT_NETHER_WASTES_MOOD,
                 1f, 0.8f);
-        // The bar is not tied to the lava timer; its fill value comes from the fixed 94.
+        // The bar is not tied to the lava timer; it fills over the grace period plus the rise.
         current.bar = CountdownBar.percentage("Lava", BossBar.Color.RED,
-                94, null);
+                GRACE_SECONDS + RISE_SECONDS, null);
         current.task = new BukkitRunnable() {
             private int ticks;
 

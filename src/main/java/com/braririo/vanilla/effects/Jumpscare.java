@@ -26,9 +26,8 @@ public final class Jumpscare {
     public static void scare(Player target) {
         // The bar only shows the time; it is not tied to the potion effects below.
         CountdownBar.seconds("Buio", BossBar.Color.PURPLE, DARKNESS_SECONDS, null);
-        // The duration is 6 seconds in ticks, matching DARKNESS_SECONDS.
-        target.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS, 20 * 6, 0));
-        target.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 20 * 6, 0));
+        target.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS, 20 * DARKNESS_SECONDS, 0));
+        target.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 20 * DARKNESS_SECONDS, 0));
         target.playSound(target.getLocation(), Sound.ENTITY_ENDERMAN_SCREAM,
                 SoundCategory.MASTER, 1f, 0.6f);
         new BukkitRunnable() {

@@ -225,9 +225,8 @@ public final class Tornado {
      * rotated by {@code spin}.
      */
     private static void drawColumn(Location center, double spin) {
-        // About 107 heights × 2 arms gives roughly 214 particles per tick. The step is hard-coded
-        // rather than using PARTICLE_STEP.
-        for (double y = 0; y < HEIGHT; y += 0.75) {
+        // About 107 heights × 2 arms gives roughly 214 particles per tick.
+        for (double y = 0; y < HEIGHT; y += PARTICLE_STEP) {
             double progress = y / HEIGHT;
             // The radius goes from 0.8 at the base to 15.8 at the top, since progress ranges over
             // [0, 1).

@@ -24,14 +24,12 @@ public final class WaterSplashAction implements VanillaAction {
 
     @Override
     public void run(ActionContext context) {
-        // The bar uses RESTORE_SECONDS, while the water's lifetime is written out in ticks; change
-        // both together.
         CountdownBar.seconds(label(), BossBar.Color.BLUE, RESTORE_SECONDS, null);
         for (Player target : context.targets()) {
             var above = target.getLocation().getBlock().getRelative(0, 2, 0);
-            // The water lasts 100 ticks, which matches the 5-second bar. The block two above the
-            // feet is the one just over the player's head.
-            TempBlocks.replace(context.plugin(), List.of(above), Material.WATER, 100L);
+            // The water lasts as long as the bar. The block two above the feet is the one just over
+            // the player's head.
+            TempBlocks.replace(context.plugin(), List.of(above), Material.WATER, RESTORE_SECONDS * 20L);
         }
     }
 }
