@@ -64,7 +64,7 @@ public final class BridgeManager implements Listener {
         app = new AppLink(plugin, "vanilla", config.appPort());
 
         registry.setOnExecuted(trigger -> showDonationTitle(trigger.actionCode(),
-                trigger.quantity() == null ? 1 : trigger.quantity().intValue(), trigger.donorName(),
+                trigger.quantity() == null ? 1 : trigger.quantity(), trigger.donorName(),
                 trigger.customLabel()));
 
         Bukkit.getPluginManager().registerEvents(this, plugin);
@@ -209,9 +209,7 @@ public final class BridgeManager implements Listener {
 
             @Override
             public void run() {
-                int second = this.second;
-                this.second++;
-                if ((second % BRANDING_CYCLE_SECONDS) >= BRANDING_VISIBLE_SECONDS) {
+                if ((second++ % BRANDING_CYCLE_SECONDS) >= BRANDING_VISIBLE_SECONDS) {
                     return;
                 }
                 for (Player player : Bukkit.getOnlinePlayers()) {

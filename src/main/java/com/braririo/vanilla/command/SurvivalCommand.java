@@ -626,7 +626,7 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
     private static String donor(String[] args, int index) {
         if (args.length <= index) return null;
         // All remaining words are joined, so the donor name may contain spaces.
-        String token = String.join(" ", java.util.Arrays.copyOfRange(args, index, args.length)).trim();
+        String token = String.join(" ", Arrays.copyOfRange(args, index, args.length)).trim();
         // A digits-only remainder is rejected so a stray number is not shown as a name. "12 34"
         // contains a space and is kept.
         if (token.isEmpty() || token.chars().allMatch(Character::isDigit)) return null;
@@ -734,7 +734,7 @@ public final class SurvivalCommand implements CommandExecutor, TabCompleter {
         return raw.stream().map(s -> s.toLowerCase(Locale.ROOT)).toList();
     }
 
-    private static <T extends Keyed> List<String> keys(org.bukkit.Registry<T> registry) {
+    private static <T extends Keyed> List<String> keys(Registry<T> registry) {
         List<String> out = new ArrayList<>();
         registry.forEach(value -> out.add(value.getKey().getKey()));
         return out;

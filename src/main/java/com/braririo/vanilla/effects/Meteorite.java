@@ -151,7 +151,7 @@ public final class Meteorite {
                     target.playSound(target.getLocation(), Sound.ENTITY_GENERIC_EXPLODE,
                             SoundCategory.HOSTILE, 1.0f, pitch);
                 }
-            }, (long) b * 2L);
+            }, b * 2L);
         }
 
         new BukkitRunnable() {
