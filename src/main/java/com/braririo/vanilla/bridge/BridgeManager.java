@@ -176,15 +176,15 @@ public final class BridgeManager implements Listener {
         if (!config.showDonationTitle() || donorName == null || donorName.isBlank()) {
             return;
         }
-        VanillaAction built = registry.find(actionCode);
+        VanillaAction action = registry.find(actionCode);
         // L'azione scrive gia' il proprio testo sullo schermo: niente titolo sovrapposto.
-        if (built != null && built.ownsScreenText()) {
+        if (action != null && action.ownsScreenText()) {
             return;
         }
         // Etichetta personalizzata se presente; altrimenti lo standard "+N Azione".
         String mainLine = customLabel != null && !customLabel.isBlank()
                 ? customLabel
-                : "+" + quantity + " " + (built != null ? built.label() : actionCode);
+                : "+" + quantity + " " + (action != null ? action.label() : actionCode);
         Title title = Title.title(
                 Component.text(mainLine, NamedTextColor.YELLOW),
                 Component.text(donorName, NamedTextColor.RED),

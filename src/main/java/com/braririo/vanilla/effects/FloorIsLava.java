@@ -233,11 +233,11 @@ public final class FloorIsLava {
         // baseY+29.
         for (int step = 0; step < HEIGHT - 1; step++) {
             double theta = step * deltaTheta;
-            int dx = (int) Math.round(centerX + Math.cos(theta) * PARKOUR_RADIUS);
-            int dz = (int) Math.round(centerZ + Math.sin(theta) * PARKOUR_RADIUS);
-            int dy = baseY + 1 + step;
-            world.getBlockAt(dx, dy, dz).setType(PARKOUR_BLOCK, false);
-            top = new Location(world, dx + 0.5, dy + 1, dz + 0.5);
+            int x = (int) Math.round(centerX + Math.cos(theta) * PARKOUR_RADIUS);
+            int z = (int) Math.round(centerZ + Math.sin(theta) * PARKOUR_RADIUS);
+            int y = baseY + 1 + step;
+            world.getBlockAt(x, y, z).setType(PARKOUR_BLOCK, false);
+            top = new Location(world, x + 0.5, y + 1, z + 0.5);
         }
         if (top != null) {
             world.getBlockAt(top.getBlockX(), top.getBlockY() - 1, top.getBlockZ())
