@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 import com.braririo.vanilla.actions.ActionRegistry;
 import com.braririo.vanilla.actions.VanillaAction;
 import com.braririo.vanilla.config.ConfigManager;
+import com.braririo.vanilla.util.ServerVersion;
 
 import java.io.File;
 import java.net.URI;
@@ -71,7 +72,7 @@ public final class BridgeManager implements Listener {
 
         if (config.brandingMotd()) {
             Bukkit.getPluginManager().registerEvents(
-                    new MotdListener(Bukkit.getBukkitVersion().split("-")[0]), plugin);
+                    new MotdListener(ServerVersion.current()), plugin);
         }
         if (config.brandingActionBar()) {
             startBrandingActionBar();
